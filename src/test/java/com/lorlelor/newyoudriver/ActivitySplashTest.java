@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.lorlelor.newyoudriver.Activity.ActivityLogin;
 import com.lorlelor.newyoudriver.Activity.ActivitySplash;
 import com.lorlelor.newyoudriver.Activity.HomeActivity;
@@ -26,9 +29,17 @@ public class ActivitySplashTest {
         ServerStandIn.start();
     }
 
+    /** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */
+    private ActivitySplash launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(ActivitySplash.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivitySplash.class, launcher).setup().get();
+    }
+
     @Test
     public void loggedOutStartOpensLogin() {
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        ActivitySplash splash = launch();
         assertEquals(ActivityLogin.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
@@ -36,7 +47,7 @@ public class ActivitySplashTest {
     @Test
     public void loggedInStartOpensHomeWithTheDriversId() {
         UserSession.getInstance(RuntimeEnvironment.getApplication()).createUserSession(2, "Omar Said", "9000000002", "omar@example.com");
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        ActivitySplash splash = launch();
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Integer.valueOf(2), Values.UserID);
         assertTrue(splash.isFinishing());

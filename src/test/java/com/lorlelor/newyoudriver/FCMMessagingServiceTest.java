@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -33,6 +34,9 @@ public class FCMMessagingServiceTest {
     @Before
     public void setUp() throws Exception {
         ServerStandIn.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(FCMMessagingService.class.getName(), app.getPackageManager().resolveService(push, 0).serviceInfo.name);
         service = Robolectric.setupService(FCMMessagingService.class);
     }
 

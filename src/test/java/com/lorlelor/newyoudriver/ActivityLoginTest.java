@@ -53,10 +53,10 @@ public class ActivityLoginTest {
         return login;
     }
 
-    private void setMobileNetwork(NetworkInfo.State state) {
+    /** A null state leaves the device without that network, as a Wi-Fi-only device has no mobile one. */
+    private void setNetwork(int type, NetworkInfo.State state) {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
-                ConnectivityManager.TYPE_MOBILE, 0, true, state));
+        shadowOf(connectivity).setNetworkInfo(type, state == null ? null : ShadowNetworkInfo.newInstance(null, type, 0, true, state));
     }
 
     @Test
@@ -71,6 +71,14 @@ public class ActivityLoginTest {
         assertEquals("9000000001", user.get(session.KEY_Phone));
         assertEquals("asha@example.com", user.get(session.KEY_Email));
         assertEquals(36, session.getToken().length());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceIsOnline() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE, null);
+        setNetwork(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        ActivityLogin login = logIn("9000000001", "asha123");
+        waitFor(login::isFinishing);
     }
 
     @Test
@@ -90,14 +98,14 @@ public class ActivityLoginTest {
 
     @Test
     public void offlineShowsTheNetworkDialogWhoseOkOpensTheSplashOnceConnected() throws Exception {
-        setMobileNetwork(NetworkInfo.State.DISCONNECTED);
+        setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
         ActivityLogin login = logIn("9000000001", "asha123");
         waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("DialogNetworkError") != null);
         DialogNetworkError dialog = (DialogNetworkError) login.getSupportFragmentManager().findFragmentByTag("DialogNetworkError");
         dialog.getView().findViewById(R.id.btnOK).performClick();
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        setMobileNetwork(NetworkInfo.State.CONNECTED);
+        setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
         dialog.getView().findViewById(R.id.btnOK).performClick();
         assertEquals(ActivitySplash.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

@@ -106,6 +106,25 @@ public class PickUpActivityTest {
     }
 
     @Test
+    public void aBookingWithoutPickupCoordinatesShowsItsSavedLocation() throws Exception {
+        JSONObject saved = booking("17", "1").put("pickup_location_long", JSONObject.NULL)
+                .put("saved_location_details", new JSONObject().put("latitude", 26.4).put("longitude", 50.3));
+        assertEquals("Street at 26.4,50.3", text(pickUp(saved).get(), R.id.address_tv));
+        saved.remove("pickup_location_long");
+        saved.remove("pickup_location_lat");
+        assertEquals("Street at 26.4,50.3", text(pickUp(saved).get(), R.id.address_tv));
+    }
+
+    @Test
+    public void aBookingWithoutSourceAddressIsStillShown() throws Exception {
+        JSONObject booking = booking("18", "1");
+        booking.remove("source_address");
+        PickUpActivity pickUp = pickUp(booking).get();
+        assertEquals("Street at 26.3,50.1", text(pickUp, R.id.address_tv));
+        assertEquals(View.VISIBLE, pickUp.findViewById(R.id.BtnAccept).getVisibility());
+    }
+
+    @Test
     public void noBookingShowsNoRides() {
         PickUpActivity pickUp = Robolectric.buildActivity(PickUpActivity.class).setup().get();
         assertEquals(View.VISIBLE, pickUp.findViewById(R.id.norides_tv).getVisibility());
@@ -151,5 +170,15 @@ public class PickUpActivityTest {
         assertTrue(ServerStandIn.log().contains("booking 16 completed by driver 1"));
         assertEquals("", UserSession.getInstance(controller.get()).getBookingId());
         assertEquals(0, Util.getInstance().getCustomerAddress_OBJ().length());
+    }
+
+    @Test
+    public void aRefusedCompletionShowsTheServersMessageAndKeepsTheBooking() throws Exception {
+        PickUpActivity pickUp = pickUp(manualBooking("19").put("driver_id", "99")).get();
+        pickUp.findViewById(R.id.btnComplete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Unknown driver".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserSession.getInstance(pickUp).getBookingId().contains("\"id\":\"19\""));
+        assertEquals(View.VISIBLE, pickUp.findViewById(R.id.ridedetails_sv).getVisibility());
     }
 }

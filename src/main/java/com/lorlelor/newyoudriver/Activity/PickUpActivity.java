@@ -123,16 +123,20 @@ public class PickUpActivity extends AppCompatActivity implements ResponseMediato
             phno_tv.setText("" + CustomerAdress_Obj.get("user_mobile"));
 
 
-            String lng = "" + CustomerAdress_Obj.get("pickup_location_long");
-            String lat = "" + CustomerAdress_Obj.get("pickup_location_lat");
+            // A null or absent pickup longitude gives "", so the saved and manual branches below run.
+            String lng = CustomerAdress_Obj.isNull("pickup_location_long") ? "" : "" + CustomerAdress_Obj.get("pickup_location_long");
+            String lat = CustomerAdress_Obj.optString("pickup_location_lat");
 
             plat = lng;
 
             SpaLatlng = CustomerAdress_Obj.optJSONObject("source_address");
-            String spalng = "" + SpaLatlng.get("long");
-            String spalat = "" + SpaLatlng.get("lat");
-            // Source coordinates are saved in the session as strings, lat before long.
-            UserSession.getInstance(context).SaveSpaLatlng(spalat,spalng);
+            // Source coordinates are saved in the session as strings, lat before long, when the
+            // booking has a source address.
+            if (SpaLatlng != null) {
+                String spalng = "" + SpaLatlng.get("long");
+                String spalat = "" + SpaLatlng.get("lat");
+                UserSession.getInstance(context).SaveSpaLatlng(spalat,spalng);
+            }
 
             BtnAccept.setVisibility(View.VISIBLE);
             btnComplete.setVisibility(View.GONE);
@@ -307,13 +311,17 @@ public class PickUpActivity extends AppCompatActivity implements ResponseMediato
                 Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show();
             }
         }else if (requestType.equalsIgnoreCase("completeRide")){
-            // Completion clears the saved booking and the Util object whatever the reply status.
-            // recreate then rebuilds the screen, which now finds an empty object and shows "no
-            // rides".
-            userSession.SaveBookingId("");
-            Util.getInstance().setCustomerAddress_OBJ(new JSONObject());
-            Util.getInstance().setRidetype("");
-            recreate();
+            // An accepted completion clears the saved booking and the Util object. recreate then
+            // rebuilds the screen, which now finds an empty object and shows "no rides". A refusal
+            // keeps the booking and shows the server's message.
+            if (response.optString("status").equals("true")) {
+                userSession.SaveBookingId("");
+                Util.getInstance().setCustomerAddress_OBJ(new JSONObject());
+                Util.getInstance().setRidetype("");
+                recreate();
+            } else {
+                Toast.makeText(context, "" + response.optString("message"), Toast.LENGTH_LONG).show();
+            }
         }
 
     }

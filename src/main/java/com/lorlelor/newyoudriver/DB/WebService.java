@@ -2,8 +2,8 @@ package com.lorlelor.newyoudriver.DB;
 
 public class WebService {
     //MY SERVER WEBSITE
-    public static String ImgPath = "http://appserver.example/";
-    public static String ServerUrl = "http://appserver.example/app/driver/";
+    public static String ImgPath = "https://appserver.example/";
+    public static String ServerUrl = "https://appserver.example/app/driver/";
 
     public static String sendOTP = "send_otp";
     public static String resendOTP = "resend_otp";

@@ -10,16 +10,21 @@ public class NetworkCheck {
         boolean isConnected = false;
         try {
             ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Check for network connections
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                    connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // Check for network connections. A device without a network type, such as one with
+            // Wi-Fi only, has no info for it, and that type counts as neither state.
+            NetworkInfo mobile = connec.getNetworkInfo(0);
+            NetworkInfo wifi = connec.getNetworkInfo(1);
+            NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
+            NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
+            if (mobileState == NetworkInfo.State.CONNECTED ||
+                    mobileState == NetworkInfo.State.CONNECTING ||
+                    wifiState == NetworkInfo.State.CONNECTING ||
+                    wifiState == NetworkInfo.State.CONNECTED) {
 
                 isConnected = true;
             } else if (
-                    connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
-                            connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                    mobileState == NetworkInfo.State.DISCONNECTED ||
+                            wifiState == NetworkInfo.State.DISCONNECTED) {
 
                 isConnected = false;
             }

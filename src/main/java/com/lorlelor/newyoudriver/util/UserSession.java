@@ -2,8 +2,14 @@ package com.lorlelor.newyoudriver.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserSession {
 
@@ -96,8 +102,17 @@ public class UserSession {
     }
 
 
+    // Only a salted PBKDF2 hash of the password is kept, as Base64 "salt:hash".
     public void SavePWD(String pwd) {
-        editor.putString(KEY_Pwd, pwd);
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pwd.toCharArray(), salt, 10000, 256)).getEncoded();
+            editor.putString(KEY_Pwd, Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
         // commit changes
         editor.commit();
     }

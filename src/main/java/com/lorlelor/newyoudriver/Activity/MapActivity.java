@@ -47,8 +47,9 @@ public class MapActivity extends AppCompatActivity implements ResponseMediator {
         btnNavigate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HashMap<String, String> spaLatLong = UserSession.getInstance(context).getSpaLatLong();
-                String origin = spaLatLong.get("KEY_spaLat") + "," + spaLatLong.get("KEY_spaLng");
+                UserSession session = UserSession.getInstance(context);
+                HashMap<String, String> spaLatLong = session.getSpaLatLong();
+                String origin = spaLatLong.get(session.KEY_spaLat) + "," + spaLatLong.get(session.KEY_spaLng);
                 String destination = Util.getInstance().getCustomerLat() + "," + Util.getInstance().getCustomerLng();
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/dir/?api=1&origin="
                         + origin + "&destination=" + destination + "&travelmode=driving"));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 2, log in, and job 10, no connection, from the login screen against the server stand-in. */
+/** Logging in, and no connection, from the login screen against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 4: a booking pushed through the real messaging service reaches PickUpActivity. */
+/** A booking pushed through the real messaging service reaches PickUpActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMMessagingServiceTest {
     private FCMMessagingService service;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: going on duty, against the server stand-in, and leaving with Back. */
+/** Going on duty, against the server stand-in, and leaving with Back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 9: finding the way and completing a started ride, against the server stand-in. */
+/** Finding the way and completing a started ride, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 5 to 8: the booking shown, the call, the start and the manual completion. */
+/** The booking shown, the call, the start and the manual completion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PickUpActivityTest.NamingGeocoder.class)
 public class PickUpActivityTest {

@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity implements ResponseMediator{
             super.onBackPressed();
             // finishAffinity exists from API 16. On older versions only this activity finishes,
             // through super.onBackPressed.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
         } else {

@@ -12,8 +12,8 @@ public class NetworkCheck {
             ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Check for network connections. A device without a network type, such as one with
             // Wi-Fi only, has no info for it, and that type counts as neither state.
-            NetworkInfo mobile = connec.getNetworkInfo(0);
-            NetworkInfo wifi = connec.getNetworkInfo(1);
+            NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
             NetworkInfo.State wifiState = wifi == null ? null : wifi.getState();
             if (mobileState == NetworkInfo.State.CONNECTED ||

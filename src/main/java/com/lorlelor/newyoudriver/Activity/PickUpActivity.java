@@ -90,8 +90,7 @@ public class PickUpActivity extends AppCompatActivity implements ResponseMediato
         if (!userSession.getBookingId().equalsIgnoreCase("")) {
             String address = userSession.getBookingId();
             try {
-                JSONObject jsonObject = new JSONObject(address);
-                CustomerAdress_Obj = jsonObject;
+                CustomerAdress_Obj = new JSONObject(address);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         try {
             UserSession.getInstance(FCMMessagingService.this).SaveBookingId("");
             Util.getInstance().setCustomerAddress_OBJ(new JSONObject());
-            message = (String) remoteMessage.getData().get("message");
+            message = remoteMessage.getData().get("message");
             notificationResponse = new JSONObject(message);
             Log.d(TAG, "response: " + notificationResponse);
             responseArray = notificationResponse.getJSONArray("json");

@@ -26,7 +26,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     JSONObject notificationResponse;
     String notificationID;
     JSONArray responseArray;
-    JSONObject response2;
+    JSONObject booking;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -46,12 +46,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
             for (int i = 0; i < responseArray.length(); i++) {
                 notificationID = responseArray.getJSONObject(i).getString("id");
-                response2 = responseArray.getJSONObject(i).getJSONObject("message");
-                UserSession.getInstance(FCMMessagingService.this).SaveBookingId(response2.toString());
+                booking = responseArray.getJSONObject(i).getJSONObject("message");
+                UserSession.getInstance(FCMMessagingService.this).SaveBookingId(booking.toString());
             }
-            Util.getInstance().setCustomerAddress_OBJ(response2);
-            Log.d(TAG, "response2: " + response2);
-            sendNotification(notificationID, "" + response2.get("ride_type"));
+            Util.getInstance().setCustomerAddress_OBJ(booking);
+            Log.d(TAG, "response2: " + booking);
+            sendNotification(notificationID, "" + booking.get("ride_type"));
         } catch (Exception e) {
             e.printStackTrace();
         }

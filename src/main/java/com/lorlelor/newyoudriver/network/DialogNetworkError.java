@@ -23,7 +23,7 @@ public class DialogNetworkError extends DialogFragment {
 
     private String message = "";
 
-    public void setDialogTitle(Context ctx) {
+    public void setContext(Context ctx) {
         context = ctx;
     }
 

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface ResponseMediator {
 
-    public void netWorkErrorResponse(String string);
+    public void netWorkErrorResponse(String response);
 
-    public void responseMediator(JSONObject response, String requestTYpe);
+    public void responseMediator(JSONObject response, String requestType);
 }

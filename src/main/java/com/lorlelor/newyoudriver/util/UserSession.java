@@ -137,8 +137,8 @@ public class UserSession {
         return pref.getString(KEY_BookingId, "");
     }
 
-    public void SaveToken(String regid) {
-        editor.putString(KEY_NotificationRegID, regid);
+    public void SaveToken(String token) {
+        editor.putString(KEY_NotificationRegID, token);
         // commit changes
         editor.commit();
     }

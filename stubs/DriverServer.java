@@ -2,8 +2,8 @@
  * Stand-in for the driver app's server, which can't be had here. Run it from the project's root:
  *     java stubs/DriverServer.java PORT
  * It listens on 127.0.0.1:PORT under /app/driver/, takes form-encoded POSTs and answers JSON with
- * "status" "true" or "false" and a "message". Its drivers come from stubs/drivers.csv; duty and ride
- * statuses are kept in memory, and each one it records is printed on standard output.
+ * "status" "true" or "false" and a "message". Its drivers come from stubs/drivers.csv; ride statuses
+ * are kept in memory, and each duty and ride status it records is printed on standard output.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +25,6 @@ import java.util.function.Function;
 public class DriverServer {
     // id -> {id, name, mobile, email_id, password}
     static final Map<String, String[]> drivers = new HashMap<>();
-    static final Map<String, String> dutyStatus = new HashMap<>();
     // booking id -> ride status
     static final Map<String, String> rideStatus = new HashMap<>();
 
@@ -87,7 +86,6 @@ public class DriverServer {
         if (!drivers.containsKey(driverId)) {
             return refuse("Unknown driver");
         }
-        dutyStatus.put(driverId, params.get("duty_status"));
         System.out.println("driver " + driverId + " duty " + params.get("duty_status"));
         return "{\"status\":\"true\",\"message\":\"Duty status saved\"}";
     }
